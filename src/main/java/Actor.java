@@ -34,34 +34,34 @@ class Actor  {
     }
 
     /**
-     * nextInt(3) yields 0 to 2 if it is bounded like java.util.Random, so case 3 is never reached.
+     * nextInt(4) yields 0 to 3, one case for each of the moves 1, 3, 7 and 9.
      */
     public void assignMoves(Actor opponent){
         RandomSource rd = new RandomSource();
         int rand = 0;
         for(int i=0; i<moves.length; i++){
-            rand = rd.nextInt(3);
+            rand = rd.nextInt(4);
             switch(rand){
                 case 0:
                     moves[i] = 1;
                     // With direction 0 the opponent copies the move; otherwise it gets the
                     // mirrored diagonal (1 with 9, 3 with 7).
-                    opponent.moves[i] = board.game.settings.direction==0?1:9;
+                    opponent.moves[i] = board.game.currentProfile.mode==0?1:9;
                 break;
 
                 case 1:
                     moves[i] = 3;
-                    opponent.moves[i] = board.game.settings.direction==0?3:7;
+                    opponent.moves[i] = board.game.currentProfile.mode==0?3:7;
                 break;
 
                 case 2:
                     moves[i] = 7;
-                    opponent.moves[i] = board.game.settings.direction==0?7:3;
+                    opponent.moves[i] = board.game.currentProfile.mode==0?7:3;
                 break;
 
                 case 3:
                     moves[i] = 9;
-                    opponent.moves[i] = board.game.settings.direction==0?9:1;
+                    opponent.moves[i] = board.game.currentProfile.mode==0?9:1;
                 break;
             }
         }

@@ -322,7 +322,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             } else {
                 modeTag = " (C)";
             }
-            BitmapFont.drawText(gfx, new StringBuffer().append(truncate(profile.name, 10)).append(modeTag).toString(), 23, textTop + (index - 1) * lineHeight, false);
+            TextPainter.drawText(gfx, new StringBuffer().append(truncate(profile.name, 10)).append(modeTag).toString(), 23, textTop + (index - 1) * lineHeight, false);
             index++;
         }
     }
@@ -343,7 +343,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         DirectGraphics dgfx = DirectUtils.getDirectGraphics(gfx);
 
         String displayName = truncate(newProfile.name, 10);        
-        BitmapFont.drawText(gfx, displayName, 2, 29, false);
+        TextPainter.drawText(gfx, displayName, 2, 29, false);
         // The red arrow flashes beside the feature that was last changed, for animTick values 0 to
         // 4. After that animTick is set to 10 so the arrow stays hidden until the next change
         // resets it to 0. Keys 1, 4 and 7 point left; 3, 6 and 9 use the mirrored image on the
@@ -417,16 +417,16 @@ class BattleCanvas extends FullCanvas implements Runnable {
         gfx.drawImage(levelIndicatorImage, 7 + levelIndex * (113 / 4), 3, Graphics.TOP | Graphics.LEFT);
         switch (levelIndex) {
             case 0:
-                BitmapFont.drawText(gfx, "TRAINER", 7, 9, true);
+                TextPainter.drawText(gfx, "TRAINER", 7, 9, true);
                 break;
             case 1:
-                BitmapFont.drawText(gfx, "LEVEL1", 39, 9, true);
+                TextPainter.drawText(gfx, "LEVEL1", 39, 9, true);
                 break;
             case 2:
-                BitmapFont.drawText(gfx, "LEVEL2", 69, 9, true);
+                TextPainter.drawText(gfx, "LEVEL2", 69, 9, true);
                 break;
             case 3:
-                BitmapFont.drawText(gfx, "LEVEL3", 98, 9, true);
+                TextPainter.drawText(gfx, "LEVEL3", 98, 9, true);
                 break;
         }
 
@@ -437,7 +437,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 gfx.drawImage(mouthImages[3], screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER);
                 gfx.drawImage(eyeImages[2], screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER);
                 gfx.drawImage(trainerInfoImage, screenWidth / 2, 62, Graphics.TOP | Graphics.HCENTER);
-                BitmapFont.drawText(gfx, "TRAINER", 41, 120, false);
+                TextPainter.drawText(gfx, "TRAINER", 41, 120, false);
                 break;
             case 1:
             case 2:
@@ -462,7 +462,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         if (animTick % 2 == 0) {
                             gfx.drawImage(redFrameImage, selX, selY, Graphics.TOP | Graphics.LEFT);
                         }
-                        BitmapFont.drawText(gfx, opponents[i].name, 41, 120, false);
+                        TextPainter.drawText(gfx, opponents[i].name, 41, 120, false);
                     } else {
                         gfx.drawImage(frameImage, cellX, cellY, Graphics.TOP | Graphics.LEFT);
                     }
@@ -693,8 +693,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 } else {
                     gfx.drawImage(logoImage, screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER);
                 }
-                BitmapFont.drawText(gfx, "Copyright 2003", 39, 107, true);
-                BitmapFont.drawText(gfx, "acme mobile games", 30, 115, true);
+                TextPainter.drawText(gfx, "Copyright 2003", 39, 107, true);
+                TextPainter.drawText(gfx, "acme mobile games", 30, 115, true);
                 break;
             // The startup logo screen. Unlike the credits screen, it draws logoImage without a
             // null check, because StartupLoader loads the image before it enters this state.
@@ -702,8 +702,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 gfx.setColor(255, 255, 255);
                 gfx.fillRect(0, 0, screenWidth, screenHeight);
                 gfx.drawImage(logoImage, screenWidth / 2, 7, Graphics.TOP | Graphics.HCENTER);
-                BitmapFont.drawText(gfx, "Copyright 2003", 39, 107, true);
-                BitmapFont.drawText(gfx, "acme mobile games", 30, 115, true);
+                TextPainter.drawText(gfx, "Copyright 2003", 39, 107, true);
+                TextPainter.drawText(gfx, "acme mobile games", 30, 115, true);
                 break;
                 case STATE_LOADING:
                  drawLoading(gfx);
@@ -718,7 +718,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
                 gfx.setColor(0, 107, 239);
                 gfx.fillRect(pauseX - 5, pauseY - 5, (pausedText.length() * 6) + 10, 16);
-                BitmapFont.drawText(gfx, pausedText, pauseX, pauseY, false);
+                TextPainter.drawText(gfx, pausedText, pauseX, pauseY, false);
                 gfx.setColor(0, 0, 0);
                 gfx.drawRect(pauseX - 5, pauseY - 5, (pausedText.length() * 6) + 10, 16);
                 break;
@@ -778,6 +778,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             gfx.setColor(255, 255, 255);
             gfx.fillRect(0, table2Top + (menuCursor - 1) * lineGap, screenWidth, lineGap - 1);
             gfx.setColor(0, 0, 0);
+            gfx.drawString("SEND", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
             Enumeration enumeration = highScores.elements();
             while (enumeration.hasMoreElements()) {
                 PlayerProfile profile = (PlayerProfile) enumeration.nextElement();                String modeTag;
@@ -790,7 +791,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
                 // The score is passed through truncate with a limit of 4. A score with more than 4
                 // chars is shown as its first 4 chars followed by '.'.
-                String scoreText = truncate(profile.score, 4);
+                String scoreText = truncate(String.valueOf(profile.highScore), 4);
                 gfx.drawString(new StringBuffer().append(scoreText).append(" ").append(profile.name).append(modeTag).toString(), 10, table2Top + index * lineGap, Graphics.LEFT | Graphics.TOP);
                 index++;
             }
@@ -820,7 +821,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             PlayerProfile profile = (PlayerProfile) highScores.elementAt(menuCursor - 1);            String modeTag = "";
             
             System.out.println(new StringBuffer().append("Name : ").append(profile.name).toString());
-            System.out.println(new StringBuffer().append("Score : ").append(profile.score).toString());
+            System.out.println(new StringBuffer().append("Score : ").append(profile.highScore).toString());
             if (profile.mode == 0) {
                 // Mode 0 is sent as "easy" and any other mode as "normal". The face parts are sent
                 // 1-based and separated by ';'. For example, head 0, eye 2, mouth 1 becomes
@@ -829,7 +830,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             } else {
                 modeTag = "&mode=normal";
             }
-            String url = new StringBuffer().append("http://www.beatgame.example/score.php?name=").append(urlEncode(profile.name)).append("&score=").append(profile.score).append("&email=").append(urlEncode(profile.email)).append("&head=").append(profile.headIndex + 1).append(";").append(profile.eyeIndex + 1).append(";").append(profile.mouthIndex + 1).append(modeTag).toString();
+            String url = new StringBuffer().append("http://www.beatgame.example/score.php?name=").append(urlEncode(profile.name)).append("&score=").append(profile.highScore).append("&email=").append(urlEncode(profile.email)).append("&head=").append(profile.headIndex + 1).append(";").append(profile.eyeIndex + 1).append(";").append(profile.mouthIndex + 1).append(modeTag).toString();
 
             scoreSubmitting = true;
             StreamConnection stream = null;
@@ -1395,6 +1396,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     // passed as it stands.
                     midlet.fieldMode = 0;
                     midlet.showEditor(true);
+                } else if (keyCode == 56) {
+                    midlet.fieldMode = GameMidlet.MODE_EMAIL;
+                    midlet.showEditor(false);
                 }
                 break;
             case STATE_PROFILE_SELECT:
@@ -1439,11 +1443,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         case 4:
                         case 5:
                             // Profile rows are numbered from 1 on screen, but stored and saved
-                            // from 0. saveStore.profileIndex keeps the 1-based row.
+                            // from 0. saveStore.selectedProfile keeps the 1-based row.
                             selectedPlayerId = menuCursor - 1;
                             currentProfile = (PlayerProfile) profiles.elementAt(menuCursor - 1);
                       
-                            saveStore.profileIndex = menuCursor;
+                            saveStore.selectedProfile = menuCursor;
                             saveStore.loadLevels();
                            
                             loadOpponentImages();
@@ -1549,6 +1553,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 if (keyCode == -6) {
                     menuCursor = 1;
                     screenState = STATE_MAIN_MENU;
+                } else if (keyCode == -7 && highScores.size() > 0) {
+                    animTick = 0;
+                    screenState = STATE_SENDING;
                 } else if (keyCode != -7) {
                     if ((keyCode == 50) || (keyCode == upKey)) {
                         menuCursor--;
@@ -1718,9 +1725,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
             gameEngine = new SoundManager(midlet);
             saveStore = new SaveManager(canvas);
             canvas.loadHelpText();
-            saveStore.loadSetting((byte) 0);
-            saveStore.loadSetting((byte) 1);
-            saveStore.loadSetting((byte) 2);
+            saveStore.loadSettings((byte) 0);
+            saveStore.loadSettings((byte) 1);
+            saveStore.loadSettings((byte) 2);
             saveStore.loadProfiles();           
             // The state is set to the title screen before gameThread exists, so the first frame
             // the loop draws is the title screen.

@@ -115,9 +115,9 @@ class GameScreen {
         }
         this.stateStartTime = System.currentTimeMillis();
         RandomSource prng = new RandomSource();
-        // nextInt is bounded by length - 1, so the last lyric line is never chosen; each line
-        // becomes its bubble rows by splitting on '~'.
-        this.promptLines = BattleCanvas.splitOnTilde(this.lyrics[prng.nextInt(this.lyrics.length - 1)]);
+        // nextInt is bounded by the length, so any lyric line may be chosen; each line becomes
+        // its bubble rows by splitting on '~'.
+        this.promptLines = BattleCanvas.splitOnTilde(this.lyrics[prng.nextInt(this.lyrics.length)]);
         state = STATE_INSTRUCTIONS;
         leftPlayer.reset();
         rightPlayer.reset();
@@ -458,7 +458,7 @@ class GameScreen {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -360);
                 this.arcStep = 7;
                 SoundManager.vibrate();
-                BattleCanvas.gameEngine.playMistake();
+                BattleCanvas.gameEngine.playLoseSound();
                 totalScore -= 15;
                 score -= 15;
                 if (score < 0) {
@@ -574,7 +574,7 @@ class GameScreen {
         if (key == Canvas.KEY_POUND && state != STATE_SHOW_STEP && state != STATE_SWEEP_RIGHT) {
             // keep the elapsed time while paused
             this.stateStartTime = System.currentTimeMillis() - this.stateStartTime;
-            BattleCanvas.gameEngine.stop();
+            BattleCanvas.gameEngine.stopMusic();
             BattleCanvas.screenState = 800;
         } else if (state == STATE_PLAYER_TURN) {
             // Key codes 49 to 57 are the digits '1' to '9'; only odd digits count, and key - 48 is
@@ -597,7 +597,7 @@ class GameScreen {
                     }
                 } else {
                     SoundManager.vibrate();
-                    BattleCanvas.gameEngine.playMistake();
+                    BattleCanvas.gameEngine.playLoseSound();
                     totalScore -= 15;
                     score -= 15;
                     if (score < 0) {
@@ -659,42 +659,42 @@ class GameScreen {
         // state for the next frame; the HUD is drawn before and the timer overlay after.
         switch (state) {
             case STATE_TITLE:
-                BattleCanvas.gameEngine.playBattleLoop();
+                BattleCanvas.gameEngine.playCurrentMusic();
                 this.drawShowSequence(g);
                 break;
 
             case STATE_SHOW_SEQUENCE:
-                BattleCanvas.gameEngine.playBattleLoop();
+                BattleCanvas.gameEngine.playCurrentMusic();
                 this.advanceShow(g);
                 break;
 
             case STATE_SWEEP_LEFT:
-                BattleCanvas.gameEngine.playBattleLoop();
+                BattleCanvas.gameEngine.playCurrentMusic();
                 this.sweepLeft(g);
                 break;
 
             case STATE_CHECK_ROUND:
-                BattleCanvas.gameEngine.playBattleLoop();
+                BattleCanvas.gameEngine.playCurrentMusic();
                 this.finishRound(g);
                 break;
 
             case STATE_PLAYER_TURN:
-                BattleCanvas.gameEngine.playBattleLoop();
+                BattleCanvas.gameEngine.playCurrentMusic();
                 this.drawPlayerTurn(g);
                 break;
 
             case STATE_ROUND_END:
-                BattleCanvas.gameEngine.playRoundEnd();
+                BattleCanvas.gameEngine.playScoreSound();
                 this.drawScoreTally(g);
                 break;
 
             case STATE_GAME_OVER:
-                BattleCanvas.gameEngine.playBattleLoop();
+                BattleCanvas.gameEngine.playCurrentMusic();
                 this.sweepRight(g);
                 break;
 
             case STATE_SHOW_STEP:
-                BattleCanvas.gameEngine.stop();
+                BattleCanvas.gameEngine.stopMusic();
                 this.drawTitle(g);
                 break;
 
@@ -703,7 +703,7 @@ class GameScreen {
                 break;
 
             case STATE_INSTRUCTIONS:
-                BattleCanvas.gameEngine.playBattleLoop();
+                BattleCanvas.gameEngine.playCurrentMusic();
                 this.drawInstructions(g);
                 break;
         }

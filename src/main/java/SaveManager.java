@@ -385,7 +385,7 @@ public class SaveManager {
 	
 
 	/**
-	 * Overwrites profile record id, sets its save flag to 1 and resets all three level records for
+	 * Overwrites profile record id, sets its mode to 1 (crossover) and resets all three level records for
 	 * that profile.
 	 */
 	public void updateProfile(PlayerProfile pp, int id){
@@ -395,7 +395,7 @@ public class SaveManager {
 			 DataOutputStream  dout = new DataOutputStream(baos);
 			 
 			 dout.writeBoolean(true);
-			 pp.saveFlag = 1;
+			 pp.mode = 1;
 			 dout.writeUTF(pp.toString());
 
             

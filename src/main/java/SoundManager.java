@@ -45,9 +45,8 @@ public class SoundManager {
     }
 
     public void nextMusic(){
-        // nextInt(1) only returns 0 if it is bounded like java.util.Random, so music1 is always
-        // chosen.
-        musicIndex = new RandomSource().nextInt(1);
+        // nextInt(2) returns 0 or 1, picking music1 or music2.
+        musicIndex = new RandomSource().nextInt(2);
     }
    
     public static Sound loadSound(MIDlet m,String filename,byte[] buff)throws Exception{

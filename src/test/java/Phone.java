@@ -1,0 +1,147 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Test helper: starts GameMidlet in MicroEmulator in this JVM (one phone a test class, record
+ * stores in memory), presses keys as the phone's keypad does and keeps what the game prints.
+ */
+public class Phone {
+
+    static GameMidlet midlet;
+    static BattleCanvas game;
+    static DisplayAccess keypad;
+    static ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    static void start() throws Exception {
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(out) {
+            public void write(byte[] b, int off, int len) {
+                super.write(b, off, len);
+                synchronized (console) {
+                    console.write(b, off, len);
+                }
+            }
+        });
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "128", "128", "GameMidlet"});
+        midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
+        game = midlet.game;
+        keypad = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        waitFor(BattleCanvas.STATE_TITLE);
+    }
+
+    /** Starts the phone and opens the main menu. */
+    static void menu() throws Exception {
+        start();
+        press(53);
+    }
+
+    static String console() {
+        synchronized (console) {
+            return console.toString();
+        }
+    }
+
+    /** Presses and releases each key in turn, each handled before the next, as on the keypad. */
+    static void press(int[] keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i]);
+        }
+    }
+
+    static void press(int key) throws Exception {
+        keypad.keyPressed(key);
+        keypad.keyReleased(key);
+        handled();
+    }
+
+    /** Presses the soft key of the form on show: its one command, OK. */
+    static void ok() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (keypad.getCurrent() == game) {
+            check(end, "no form on show");
+        }
+        CommandUI command = (CommandUI) keypad.getCurrentUI().getCommandsUI().elementAt(0);
+        keypad.commandAction(command.getCommand(), keypad.getCurrent());
+        handled();
+    }
+
+    /** Returns once the emulator's event thread has handled all that was sent before. */
+    private static void handled() throws Exception {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notify();
+                }
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) {
+                done.wait(5000);
+            }
+        }
+    }
+
+    static void waitFor(int screen) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (BattleCanvas.screenState != screen) {
+            check(end, "screen " + BattleCanvas.screenState + ", not " + screen);
+        }
+    }
+
+    static void waitForBattle(int state) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (GameScreen.state != state || BattleCanvas.screenState != BattleCanvas.STATE_GAME) {
+            check(end, "battle state " + GameScreen.state + ", not " + state);
+        }
+    }
+
+    private static void check(long end, String message) throws Exception {
+        if (System.currentTimeMillis() > end) {
+            throw new AssertionError(message);
+        }
+        Thread.sleep(10);
+    }
+
+    /** From the main menu: makes a new profile with the default face in the given mode (0, 1). */
+    static void newProfile(int mode) throws Exception {
+        press(new int[] {-7, -1, -7, -7});
+        if (mode == 1) {
+            press(-2);
+        }
+        press(-7);
+        waitFor(BattleCanvas.STATE_OPPONENT_SELECT);
+    }
+
+    /**
+     * Plays the battle under way, each move as the game dealt it, until it ends; a wrongKey of
+     * 0 wins it, another key is pressed at the first turn. Returns the state it ends in.
+     */
+    static int play(int wrongKey) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (GameScreen.state != GameScreen.STATE_SHOW_STEP && GameScreen.state != GameScreen.STATE_SWEEP_RIGHT) {
+            if (GameScreen.state == GameScreen.STATE_PLAYER_TURN) {
+                Actor player = game.battle.leftPlayer;
+                press(wrongKey != 0 ? wrongKey : 48 + player.moves[player.phase]);
+            }
+            check(end, "battle did not end");
+        }
+        return GameScreen.state;
+    }
+
+    /** Waits until the ending screen takes keys, then presses one. */
+    static void leaveEnding() throws Exception {
+        while (game.battle.flashCounter < 10 && game.battle.frameCounter < 10) {
+            Thread.sleep(10);
+        }
+        press(53);
+    }
+}
