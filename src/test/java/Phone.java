@@ -72,7 +72,7 @@ public class Phone {
         handled();
     }
 
-    /** Returns once the emulator's event thread has handled all that was sent before. */
+    /** Returns once the emulator's event thread has handled all that was sent before (or has ended). */
     private static void handled() throws Exception {
         final boolean[] done = new boolean[1];
         Display.getDisplay(midlet).callSerially(new Runnable() {
@@ -84,7 +84,7 @@ public class Phone {
             }
         });
         synchronized (done) {
-            while (!done[0]) {
+            if (!done[0]) {
                 done.wait(5000);
             }
         }
@@ -121,26 +121,29 @@ public class Phone {
         waitFor(BattleCanvas.STATE_OPPONENT_SELECT);
     }
 
-    /**
-     * Plays the battle under way, each move as the game dealt it, until it ends; a wrongKey of
-     * 0 wins it, another key is pressed at the first turn. Returns the state it ends in.
-     */
-    static int play(int wrongKey) throws Exception {
+    /** Waits for the player's turn and returns the key of the move the game asks for. */
+    static int turn() throws Exception {
+        waitForBattle(GameScreen.STATE_PLAYER_TURN);
+        return 48 + game.battle.leftPlayer.moves[game.battle.leftPlayer.phase];
+    }
+
+    /** Plays the battle under way, each move as the game dealt it; returns the state it ends in. */
+    static int play() throws Exception {
         long end = System.currentTimeMillis() + 120000;
         while (GameScreen.state != GameScreen.STATE_SHOW_STEP && GameScreen.state != GameScreen.STATE_SWEEP_RIGHT) {
             if (GameScreen.state == GameScreen.STATE_PLAYER_TURN) {
-                Actor player = game.battle.leftPlayer;
-                press(wrongKey != 0 ? wrongKey : 48 + player.moves[player.phase]);
+                press(turn());
             }
-            check(end, "battle did not end");
+            check(end, "the battle did not end");
         }
         return GameScreen.state;
     }
 
-    /** Waits until the ending screen takes keys, then presses one. */
+    /** Waits until the ending or game-over screen takes keys, then presses one to leave it. */
     static void leaveEnding() throws Exception {
-        while (game.battle.flashCounter < 10 && game.battle.frameCounter < 10) {
-            Thread.sleep(10);
+        long end = System.currentTimeMillis() + 30000;
+        while ((GameScreen.state == GameScreen.STATE_SHOW_STEP ? game.battle.flashCounter : game.battle.frameCounter) < 10) {
+            check(end, "the ending takes no key");
         }
         press(53);
     }
