@@ -637,6 +637,7 @@ class GameScreen {
                 // Profile slots are stored 1-based, hence selectedPlayerId + 1.
                 if (this.endingType == 1) {
                     BattleCanvas.saveStore.updateProfile(this.game.currentProfile, BattleCanvas.selectedPlayerId + 1);
+                    BattleCanvas.saveStore.loadProfiles();
                     this.game.openProfileSelect();
                     return;
                 }

@@ -139,12 +139,16 @@ public class Phone {
         return GameScreen.state;
     }
 
-    /** Waits until the ending or game-over screen takes keys, then presses one to leave it. */
-    static void leaveEnding() throws Exception {
+    /** Waits until the ending or game-over screen, drawn in full, takes keys. */
+    static void ending() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while ((GameScreen.state == GameScreen.STATE_SHOW_STEP ? game.battle.flashCounter : game.battle.frameCounter) < 10) {
             check(end, "the ending takes no key");
         }
+    }
+
+    static void leaveEnding() throws Exception {
+        ending();
         press(53);
     }
 }
