@@ -385,7 +385,7 @@ public class SaveManager {
 	
 
 	/**
-	 * Overwrites profile record id, sets its mode to 1 (crossover) and resets all three level records for
+	 * Overwrites profile record id, sets its mode to 1 and resets all three level records for
 	 * that profile.
 	 */
 	public void updateProfile(PlayerProfile pp, int id){
