@@ -258,12 +258,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
    
     /**
      * Leaving the display during a battle only sets pauseRequested. The repaint is forced at once
-     * so the current state is drawn before the canvas is hidden.
+     * so the current state is drawn before the canvas is hidden. A key still held is released on
+     * the next screen, so keyHeld is cleared here.
      */
     protected void hideNotify() {
         if (screenState == STATE_GAME) {
             pauseRequested = true;
         }
+        keyHeld = 0;
         repaint();
         serviceRepaints();
     }
