@@ -3,17 +3,23 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 6, the dealing: all four moves 1, 3, 7 and 9 come; in crossover mode the player must do
- * the mirrored move (1 with 9, 3 with 7), and the opponent's own move is a mistake.
+ * Job 6, the dealing: any lyric may show; all four moves 1, 3, 7 and 9 come; in crossover mode the
+ * player must do the mirrored move (1 with 9, 3 with 7), and the opponent's own move is a mistake.
  */
 public class CrossoverMovesTest {
 
     @Test
-    public void allFourMovesAreDealtAndTheCrossoverPlayerMustMirrorThem() throws Exception {
+    public void anyLyricAllFourMovesAndInCrossoverTheMirroredMovesAreDealt() throws Exception {
         Phone.menu();
         Phone.newProfile(1);
         Phone.press(-7);
         GameScreen battle = Phone.game.battle;
+        boolean lastLyric = false;
+        for (int round = 0; round < 200; round++) {
+            battle.startRound();
+            lastLyric |= "Sometimes I wonder".equals(battle.promptLines.elementAt(0));
+        }
+        assertEquals(true, lastLyric);
         int[] mirror = new int[10];
         mirror[1] = 9;
         mirror[3] = 7;

@@ -25,6 +25,6 @@ public class ProfileSelectTest {
         assertEquals(2, BattleCanvas.saveStore.selectedProfile);
         assertEquals(0, BattleCanvas.levelIndex);
         assertEquals(0, GameScreen.score);
-        assertEquals("Player1.", Phone.game.truncate("Player12345", 7));
+        assertEquals("Abcdefghij.", Phone.game.truncate("Abcdefghijk", 10));
     }
 }
