@@ -1,10 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /**
@@ -35,11 +30,7 @@ public class NewProfileTest {
         Phone.waitFor(BattleCanvas.STATE_OPPONENT_SELECT);
         assertEquals(0, BattleCanvas.levelIndex);
 
-        RecordStore store = RecordStore.openRecordStore("Profilez_0", false);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
-        record.readBoolean();
-        assertEquals("Anna Abcdefghijk~anna@example.org~3~1~1~1", record.readUTF());
+        assertEquals("Anna Abcdefghijk~anna@example.org~3~1~1~1", Phone.record("Profilez_0").readUTF());
         PlayerProfile read = (PlayerProfile) BattleCanvas.profiles.elementAt(0);
         assertEquals("Anna Abcdefghijk~anna@example.org~3~1~1~1", read.toString());
         assertEquals(1, read.mode);

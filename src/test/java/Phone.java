@@ -1,7 +1,10 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -46,6 +49,15 @@ public class Phone {
         synchronized (console) {
             return console.toString();
         }
+    }
+
+    /** The first record of a record store, past the leading flag that the game writes. */
+    static DataInputStream record(String name) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        record.readBoolean();
+        return record;
     }
 
     /** Presses and releases each key in turn, each handled before the next, as on the keypad. */

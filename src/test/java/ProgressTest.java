@@ -2,11 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /**
@@ -15,14 +10,6 @@ import org.junit.Test;
  * Five opponents of a level are beaten beforehand through the game's own save, the sixth by keys.
  */
 public class ProgressTest {
-
-    private static DataInputStream record(String name) throws Exception {
-        RecordStore store = RecordStore.openRecordStore(name, false);
-        DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
-        record.readBoolean();
-        return record;
-    }
 
     private static void beatFiveOf(int level) {
         for (int i = 1; i < 6; i++) {
@@ -47,8 +34,8 @@ public class ProgressTest {
         assertEquals(GameScreen.STATE_SHOW_STEP, Phone.play());
         Phone.leaveEnding();
         assertEquals(1, BattleCanvas.levelIndex);
-        assertTrue(record("TRAININ_1").readBoolean());
-        assertTrue(record("Level_X1_1").readBoolean());
+        assertTrue(Phone.record("TRAININ_1").readBoolean());
+        assertTrue(Phone.record("Level_X1_1").readBoolean());
 
         beatFiveOf(0);
         winAgainstFirstOpponent();
@@ -56,7 +43,7 @@ public class ProgressTest {
         Phone.leaveEnding();
         assertEquals(1, BattleCanvas.opponentBeaten[0][0]);
         assertEquals(2, BattleCanvas.levelIndex);
-        assertTrue(record("Level_X2_1").readBoolean());
+        assertTrue(Phone.record("Level_X2_1").readBoolean());
         BattleCanvas.saveStore.loadScore(0);
         assertEquals(won, GameScreen.score);
 
@@ -66,8 +53,8 @@ public class ProgressTest {
         assertEquals(1, Phone.game.battle.endingType);
         Phone.leaveEnding();
         assertEquals(BattleCanvas.STATE_PROFILE_SELECT, BattleCanvas.screenState);
-        assertTrue(record("Profilez_0").readUTF().endsWith("~1"));
-        assertFalse(record("Level_X1_1").readBoolean());
+        assertTrue(Phone.record("Profilez_0").readUTF().endsWith("~1"));
+        assertFalse(Phone.record("Level_X1_1").readBoolean());
 
         Phone.press(new int[] {56, -7});
         assertEquals(1, Phone.game.currentProfile.mode);
