@@ -857,6 +857,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 System.out.println("Error in net connection");
                 try {
                     stream.close();
+                    input.close();
                 } catch (Exception ex) {
                 }             
                 screenState = STATE_HISCORE;
@@ -954,7 +955,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             }
             // No space is left after the limit, so the loop stops and the whole remainder becomes
             // the final line, even though it is longer than maxLength.
-            start = length;
+            break;
         }
         lines.addElement(text.substring(start));
         return lines;

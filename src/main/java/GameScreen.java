@@ -464,6 +464,7 @@ class GameScreen {
                 if (score < 0) {
                     score = 0;
                 }
+                this.frameCounter = 0;
                 state = STATE_SWEEP_RIGHT;
             } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 1 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -315);

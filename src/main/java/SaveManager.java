@@ -74,6 +74,10 @@ public class SaveManager {
 			}
 			 catch (Exception e){
 				 System.out.println("Error in saving Level data");
+				 try {
+					 myRecordStore.closeRecordStore();
+				 } catch (Exception ex) {
+				 }
 			 }
 	}
 	
@@ -328,6 +332,7 @@ public class SaveManager {
 	 * and that slot's level data and score are reset.
 	 */
 	public void saveProfile(PlayerProfile pp){
+		RecordStore rStore = null;
 		try {
 			myRecordStore = RecordStore.openRecordStore("Profilez_0", true);
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -347,7 +352,7 @@ public class SaveManager {
             	 selectedProfile = 1;
             	 BattleCanvas.selectedPlayerId = 0;
             	 for(int i=0; i<3; i++){
-            		 RecordStore rStore = RecordStore.openRecordStore(levelNames[i]+"_"+selectedProfile, true);
+            		 rStore = RecordStore.openRecordStore(levelNames[i]+"_"+selectedProfile, true);
          			
             		 ByteArrayOutputStream bas = new ByteArrayOutputStream();
    				 DataOutputStream  dots = new DataOutputStream(bas);
@@ -380,6 +385,14 @@ public class SaveManager {
 			}
 			 catch (Exception e){
 				 System.out.println("Error in saving profile");
+				 try {
+					 rStore.closeRecordStore();
+				 } catch (Exception ex) {
+				 }
+				 try {
+					 myRecordStore.closeRecordStore();
+				 } catch (Exception ex) {
+				 }
 			 }
 	}
 	
@@ -389,6 +402,7 @@ public class SaveManager {
 	 * that profile.
 	 */
 	public void updateProfile(PlayerProfile pp, int id){
+		RecordStore rStore = null;
 		try {
 			myRecordStore = RecordStore.openRecordStore("Profilez_0", true);
 			 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -409,7 +423,7 @@ public class SaveManager {
     	 
     	 
     	 for(int i=0; i<3; i++){
-    		 RecordStore rStore = RecordStore.openRecordStore(levelNames[i]+"_"+id, true);
+    		 rStore = RecordStore.openRecordStore(levelNames[i]+"_"+id, true);
  			
     		 ByteArrayOutputStream bas = new ByteArrayOutputStream();
 				 DataOutputStream  dots = new DataOutputStream(bas);
@@ -431,6 +445,10 @@ public class SaveManager {
 			}
 			 catch (Exception e){
 				 System.out.println("Error in saving profile");
+				 try {
+					 rStore.closeRecordStore();
+				 } catch (Exception ex) {
+				 }
 			 }
 	}
 	
