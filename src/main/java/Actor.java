@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 
 class Actor  {
@@ -37,7 +39,7 @@ class Actor  {
      * nextInt(4) yields 0 to 3, one case for each of the moves 1, 3, 7 and 9.
      */
     public void assignMoves(Actor opponent){
-        RandomSource rd = new RandomSource();
+        Random rd = new Random();
         int rand = 0;
         for(int i=0; i<moves.length; i++){
             rand = rd.nextInt(4);

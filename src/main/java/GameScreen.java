@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.util.Enumeration;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -114,7 +115,7 @@ class GameScreen {
                 break;
         }
         this.stateStartTime = System.currentTimeMillis();
-        RandomSource prng = new RandomSource();
+        Random prng = new Random();
         // nextInt is bounded by the length, so any lyric line may be chosen; each line becomes
         // its bubble rows by splitting on '~'.
         this.promptLines = BattleCanvas.splitOnTilde(this.lyrics[prng.nextInt(this.lyrics.length)]);

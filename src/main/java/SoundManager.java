@@ -2,6 +2,7 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
 import java.io.DataInputStream;
+import java.util.Random;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -46,7 +47,7 @@ public class SoundManager {
 
     public void nextMusic(){
         // nextInt(2) returns 0 or 1, picking music1 or music2.
-        musicIndex = new RandomSource().nextInt(2);
+        musicIndex = new Random().nextInt(2);
     }
    
     public static Sound loadSound(MIDlet m,String filename,byte[] buff)throws Exception{
