@@ -941,13 +941,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 start++;
                 continue;
             }
-            int space = text.lastIndexOf(32, start + maxLength);
+            int space = text.lastIndexOf(' ', start + maxLength);
             if (space >= start) {
                 lines.addElement(text.substring(start, space));
                 start = space + 1;
                 continue;
             }
-            space = text.indexOf(32, start + maxLength);
+            space = text.indexOf(' ', start + maxLength);
             if (space >= 0) {
                 lines.addElement(text.substring(start, space));
                 start = space + 1;
@@ -1248,14 +1248,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     menuCursor = 1;
                     saveStore.loadLevels();
                     loadOpponentImages();
-                } else if (keyCode == upKey || keyCode == 50 || keyCode == -1) {
+                } else if (keyCode == upKey || keyCode == KEY_NUM2 || keyCode == -1) {
                     // Skill has two rows: 0 is normal, 1 is crossover. The cursor value is stored
                     // directly as the profile mode when the player confirms.
                     menuCursor--;
                     if (menuCursor < 0) {
                         menuCursor = 1;
                     }
-                } else if (keyCode == downKey || keyCode == 56 || keyCode == -2) {
+                } else if (keyCode == downKey || keyCode == KEY_NUM8 || keyCode == -2) {
                     menuCursor++;
                     if (menuCursor > 1) {
                         menuCursor = 0;
@@ -1297,7 +1297,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     }
                     unloadOpponentImages();                                     
                     startGame();
-                } else if (keyCode == 49) {        
+                } else if (keyCode == KEY_NUM1) {        
                     // The number keys 1 and 3 cycle through levels 0 to 3 with wraparound. The
                     // opponent list is rebuilt for the new level each time.
                     levelIndex--;
@@ -1305,23 +1305,23 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         levelIndex = 3;
                     }
                     setupOpponents();
-                } else if (keyCode == 51) {  
+                } else if (keyCode == KEY_NUM3) {  
                     levelIndex++;
                     if (levelIndex > 3) {
                         levelIndex = 0;
                     }
                     setupOpponents();
-                } else if (keyCode == 52 || keyCode == leftKey) {    
+                } else if (keyCode == KEY_NUM4 || keyCode == leftKey) {    
                     menuCursor--;
                     if (menuCursor < 0) {
                         menuCursor = 5;
                     }
-                } else if (keyCode == 54 || keyCode == rightKey) {
+                } else if (keyCode == KEY_NUM6 || keyCode == rightKey) {
                     menuCursor++;
                     if (menuCursor > 5) {
                         menuCursor = 0;
                     }
-                } else if (keyCode == 50 || keyCode == upKey) {  
+                } else if (keyCode == KEY_NUM2 || keyCode == upKey) {  
                     // The opponent grid has 3 columns and 2 rows, indexes 0 to 5. Moving up or
                     // down changes the index by 3. A step that would leave the grid is undone, so
                     // the cursor stays on its edge rather than wrapping.
@@ -1329,7 +1329,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     if (menuCursor < 0) {
                         menuCursor += 3;
                     }
-                } else if (keyCode == 56 || keyCode == downKey) {
+                } else if (keyCode == KEY_NUM8 || keyCode == downKey) {
                     menuCursor += 3;
                     if (menuCursor > 5) {
                         menuCursor -= 3;
@@ -1356,56 +1356,55 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     System.gc();
                     menuCursor = 0;
                     screenState = STATE_MODE_SELECT;
-                } else if (keyCode == 49) {           
+                } else if (keyCode == KEY_NUM1) {           
                     animTick = 0;
                     newProfile.headIndex--;
                     if (newProfile.headIndex < 0) {
                         newProfile.headIndex = headImages.length - 1;
                     }
-                } else if (keyCode == 51) {    
+                } else if (keyCode == KEY_NUM3) {    
                     animTick = 0;
                     newProfile.headIndex++;
                     if (newProfile.headIndex >= headImages.length) {
                         newProfile.headIndex = 0;
                     }
-                } else if (keyCode == 52) {    
+                } else if (keyCode == KEY_NUM4) {    
                     animTick = 0;
                     newProfile.eyeIndex--;
                     if (newProfile.eyeIndex < 0) {
                         newProfile.eyeIndex = eyeImages.length - 1;
                     }
-                } else if (keyCode == 54) {   
+                } else if (keyCode == KEY_NUM6) {   
                     animTick = 0;
                     newProfile.eyeIndex++;
                     if (newProfile.eyeIndex >= eyeImages.length) {
                         newProfile.eyeIndex = 0;
                     }
-                } else if (keyCode == 55) {  
+                } else if (keyCode == KEY_NUM7) {  
                     animTick = 0;
                     newProfile.mouthIndex--;
                     if (newProfile.mouthIndex < 0) {
                         newProfile.mouthIndex = mouthImages.length - 1;
                     }
-                } else if (keyCode == 57) {
+                } else if (keyCode == KEY_NUM9) {
                 
                     animTick = 0;
                     newProfile.mouthIndex++;
                     if (newProfile.mouthIndex >= mouthImages.length) {
                         newProfile.mouthIndex = 0;
                     }
-                } else if (keyCode == 50) {    
+                } else if (keyCode == KEY_NUM2) {    
                     
-                    // The 2 key hands name editing to the midlet's editor screen. fieldMode 0 is
-                    // passed as it stands.
-                    midlet.fieldMode = 0;
+                    // The 2 key hands name editing to the midlet's editor screen.
+                    midlet.fieldMode = GameMidlet.MODE_NAME;
                     midlet.showEditor(true);
-                } else if (keyCode == 56) {
+                } else if (keyCode == KEY_NUM8) {
                     midlet.fieldMode = GameMidlet.MODE_EMAIL;
                     midlet.showEditor(false);
                 }
                 break;
             case STATE_PROFILE_SELECT:
-                if (keyCode == -1 || keyCode == 50 || keyCode == upKey) {
+                if (keyCode == -1 || keyCode == KEY_NUM2 || keyCode == upKey) {
                     if (profiles.size() <= 0) {
                         menuCursor = 6;
                         return;
@@ -1421,7 +1420,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     if (menuCursor < 1) {
                         menuCursor = 6;
                     }
-                } else if (keyCode == -2 || keyCode == 56 || keyCode == downKey) {
+                } else if (keyCode == -2 || keyCode == KEY_NUM8 || keyCode == downKey) {
                     if (profiles.size() <= 0) {
                         menuCursor = 6;
                         return;
@@ -1514,12 +1513,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 System.gc();
                 break;
             case STATE_MAIN_MENU:
-                if ((keyCode == downKey) || (keyCode == 56) || (keyCode == -2)) {
+                if ((keyCode == downKey) || (keyCode == KEY_NUM8) || (keyCode == -2)) {
                     menuCursor++;
                     if (menuCursor > 6) {
                         menuCursor = 1;
                     }                  
-                } else if ((keyCode == upKey) || (keyCode == 50) || (keyCode == -1)) {
+                } else if ((keyCode == upKey) || (keyCode == KEY_NUM2) || (keyCode == -1)) {
                     menuCursor--;
                     if (menuCursor < 1) {
                         menuCursor = 6;
@@ -1560,12 +1559,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     animTick = 0;
                     screenState = STATE_SENDING;
                 } else if (keyCode != -7) {
-                    if ((keyCode == 50) || (keyCode == upKey)) {
+                    if ((keyCode == KEY_NUM2) || (keyCode == upKey)) {
                         menuCursor--;
                         if (menuCursor < 1) {
                             menuCursor = highScores.size();
                         }
-                    } else if ((keyCode == 56) || (keyCode == downKey)) {
+                    } else if ((keyCode == KEY_NUM8) || (keyCode == downKey)) {
                         // Scrolling wraps across the number of high-score entries. The selected
                         // entry is the one sent by the connecting screen.
                         menuCursor++;
@@ -1600,12 +1599,12 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case STATE_OPTIONS:
-                if ((keyCode == 50) || (keyCode == upKey)) {
+                if ((keyCode == KEY_NUM2) || (keyCode == upKey)) {
                     optionsCursor--;
                     if (optionsCursor < 0) {
                         optionsCursor = 2;
                     }
-                } else if ((keyCode == 56) || (keyCode == downKey)) {
+                } else if ((keyCode == KEY_NUM8) || (keyCode == downKey)) {
                     optionsCursor++;
                     if (optionsCursor > 2) {
                         optionsCursor = 0;
@@ -1652,11 +1651,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 screenState = STATE_MAIN_MENU;
                 break;
             case STATE_PAUSE:
-            if (keyCode == 35) {
+            if (keyCode == KEY_POUND) {
                     // On entering pause, stateStartTime is expected to hold the elapsed time.
                     // Subtracting it from the current time rebuilds a start time, so the battle
-                    // clock continues from where it stopped. Only the # key (code 35) leaves the
-                    // pause.
+                    // clock continues from where it stopped. Only the # key leaves the pause.
                     battle.stateStartTime = System.currentTimeMillis() - battle.stateStartTime;
                     screenState = STATE_GAME;
                 }

@@ -44,8 +44,9 @@ public class GameMidlet extends MIDlet implements CommandListener
         
         
          /**
-          * Both branches store the text, set the shared canvas state to -4 and return to the
-          * canvas; fieldMode picks the profile field and must be set before the form is shown.
+          * Both branches store the text, set the shared canvas state to STATE_PROFILE_EDIT and
+          * return to the canvas; fieldMode picks the profile field and must be set before the form
+          * is shown.
           */
          public void commandAction(Command cmd, Displayable d)
 	{
@@ -53,13 +54,13 @@ public class GameMidlet extends MIDlet implements CommandListener
 		if (cmd == okCommand && this.fieldMode == MODE_NAME)
 		{
 			game.newProfile.name = textField.getString();
-			BattleCanvas.screenState = -4;
+			BattleCanvas.screenState = BattleCanvas.STATE_PROFILE_EDIT;
 			display.setCurrent(game);
 		}
                 else if (cmd == okCommand && this.fieldMode == MODE_EMAIL)
 		{
 			game.newProfile.email = textField.getString();
-			BattleCanvas.screenState = -4;
+			BattleCanvas.screenState = BattleCanvas.STATE_PROFILE_EDIT;
 			display.setCurrent(game);
 		}
 	}

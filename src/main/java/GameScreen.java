@@ -140,7 +140,7 @@ class GameScreen {
         g.drawImage(BattleCanvas.bgAnimImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         // The same background strip is drawn again on the right half with a DirectGraphics
         // transform flag, giving a symmetric backdrop from one image.
-        dg.drawImage(BattleCanvas.bgAnimImage, BattleCanvas.screenWidth / 2, 0, Graphics.LEFT | Graphics.TOP, 0x2000);
+        dg.drawImage(BattleCanvas.bgAnimImage, BattleCanvas.screenWidth / 2, 0, Graphics.LEFT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
         g.drawImage(BattleCanvas.mainBgTop, 58, 2, Graphics.LEFT | Graphics.TOP);
         String scoreText = this.game.padNumber(score, 3);
         // Centres the score using 7 pixels per glyph, for example three digits give a width of 21,
@@ -577,18 +577,18 @@ class GameScreen {
             // keep the elapsed time while paused
             this.stateStartTime = System.currentTimeMillis() - this.stateStartTime;
             BattleCanvas.gameEngine.stopMusic();
-            BattleCanvas.screenState = 800;
+            BattleCanvas.screenState = BattleCanvas.STATE_PAUSE;
         } else if (state == STATE_PLAYER_TURN) {
-            // Key codes 49 to 57 are the digits '1' to '9'; only odd digits count, and key - 48 is
-            // compared with the expected move.
-            if (key == 49 || key == 51 || key == 53 || key == 55 || key == 57) {
-                if (key - 48 == this.leftPlayer.moves[this.leftPlayer.phase]) {
+            // Only the odd digit keys count; the key's digit, key - KEY_NUM0, is compared with the
+            // expected move.
+            if (key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM5 || key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM9) {
+                if (key - Canvas.KEY_NUM0 == this.leftPlayer.moves[this.leftPlayer.phase]) {
                     this.leftPlayer.step = 0;
                     state = STATE_CHECK_ROUND;
                     if (this.leftPlayer.phase + 1 >= this.stepCount) {
                         this.timing = false;
                     }
-                } else if (key - 48 == 5) {
+                } else if (key - Canvas.KEY_NUM0 == 5) {
                     if (this.livesLeft > 0) {
                         this.livesLeft--;
                         this.leftPlayer.step = 0;
@@ -620,7 +620,7 @@ class GameScreen {
                 this.game.unloadMainImages();
                 this.game.loadOpponentImages();
                 BattleCanvas.menuCursor = this.game.pendingSelection;
-                BattleCanvas.screenState = -5;
+                BattleCanvas.screenState = BattleCanvas.STATE_OPPONENT_SELECT;
             }
         } else if (state == STATE_SHOW_STEP && this.flashCounter >= 10) {
             BattleCanvas.shadowImage = null;
@@ -649,7 +649,7 @@ class GameScreen {
                     BattleCanvas.menuCursor = 0;
                 }
             }
-            BattleCanvas.screenState = -5;
+            BattleCanvas.screenState = BattleCanvas.STATE_OPPONENT_SELECT;
         }
     }
 

@@ -17,7 +17,7 @@ class TextPainter {
         for (int n = 0; n < cs.length; n++) {
             // Index is the character code minus '0', so '0' is cell 0; '7' gives 7, row 1 column
             // 1.
-            int imgOffset = cs[n] - 48;
+            int imgOffset = cs[n] - '0';
             // Shifts the sheet left so the wanted cell lands under the clip; the extra 1 pixel
             // skips the cell border.
             int dx = startX - dist - (imgOffset % 6) * width;
@@ -34,7 +34,7 @@ class TextPainter {
                 }
             }
             else {
-                graphics.drawImage(BattleCanvas.spareImage, dx, dy, 16 | 4);
+                graphics.drawImage(BattleCanvas.spareImage, dx, dy, Graphics.TOP | Graphics.LEFT);
             }
             // Restores the full-screen clip so later drawing is not confined to the last glyph
             // cell.
@@ -59,7 +59,7 @@ class TextPainter {
         for (int n = 0; n < cs.length; ++n) {
             // Font and color only matter for characters with no glyph, which fall back to
             // drawString.
-            Font font = Font.getFont(0, 0, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             graphics.setFont(font);
             graphics.setColor(255, 255, 255);
             if (cs[n] == ' ') {
@@ -81,10 +81,10 @@ class TextPainter {
                     imgOffset = 46;
                 }
                 else if (cs[n] >= '0' && cs[n] <= 'Z') {
-                    imgOffset = cs[n] - 48;
+                    imgOffset = cs[n] - '0';
                 }
                 else {
-                    graphics.drawString("" + cs[n], startX, y, 16 | 4);
+                    graphics.drawString("" + cs[n], startX, y, Graphics.TOP | Graphics.LEFT);
                     startX += width;
                     continue;
                 }
@@ -94,10 +94,10 @@ class TextPainter {
                 int dy = y - dist - (imgOffset / 6) * height;
                 graphics.setClip(startX, y, width, height);
                 if (smallFont) {
-                    graphics.drawImage(BattleCanvas.smallFontImage, dx, dy, 16 | 4);
+                    graphics.drawImage(BattleCanvas.smallFontImage, dx, dy, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    graphics.drawImage(BattleCanvas.largeFontImage, dx, dy, 16 | 4);
+                    graphics.drawImage(BattleCanvas.largeFontImage, dx, dy, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
                 startX += width;
