@@ -9,8 +9,8 @@ class Actor  {
     int posY, posX;
     int frame = 0;
     byte step = 0;
-    static byte globalStep = 0;
-    byte phase =0;
+    static byte roundsCompleted = 0;
+    byte moveIndex =0;
 
     int[] moves;
 
@@ -24,8 +24,8 @@ class Actor  {
      * Resizes moves to the board's step count and fills it with -1, meaning no move yet.
      */
     public void reset(){
-        globalStep = 0;
-        phase = 0;
+        roundsCompleted = 0;
+        moveIndex = 0;
         step = 0;
         moves = null;
         moves = new int[board.stepCount];

@@ -18,19 +18,18 @@ import javax.microedition.lcdui.Image;
  */
 class GameScreen {
     public BattleCanvas game;
-    public static final byte STATE_TITLE = 0;
+    public static final byte STATE_SHOW_MOVE = 0;
     public static final byte STATE_SHOW_SEQUENCE = 1;
     public static final byte STATE_SWEEP_LEFT = 2;
-    public static final byte STATE_GAME_OVER = 6;
+    public static final byte STATE_SWEEP_RIGHT = 6;
     public static final byte STATE_CHECK_ROUND = 3;
     public static final byte STATE_PLAYER_TURN = 4;
     public static final byte STATE_ROUND_END = 5;
-    public static final byte STATE_SHOW_STEP = 7;
-    public static final byte STATE_SWEEP_RIGHT = 8;
+    public static final byte STATE_ENDING = 7;
+    public static final byte STATE_GAME_OVER = 8;
     public static final byte STATE_INSTRUCTIONS = 9;
     /**
-     * Static, so the phase survives across screen objects; paint() dispatches on it, and the state
-     * names do not always match the drawing methods they call.
+     * Static, so the phase survives across screen objects; paint() dispatches on it.
      */
     public static byte state = 0;
     public static int score = 0;
@@ -133,7 +132,7 @@ class GameScreen {
     private void drawHud(Graphics g) {
         g.setColor(0x30, 0x3a, 0x6d);
         g.fillRect(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
-        if (state == STATE_SHOW_STEP) {
+        if (state == STATE_ENDING) {
             return;
         }
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
@@ -175,7 +174,7 @@ class GameScreen {
         if (BattleCanvas.levelIndex == 0) {
             // The trainer bubble shows only on level 0; moves 1, 3, 7 and 9 map to the four corner
             // boxes, and any other move draws no hint.
-            switch (this.rightPlayer.moves[this.rightPlayer.phase]) {
+            switch (this.rightPlayer.moves[this.rightPlayer.moveIndex]) {
                 case 1:
                     g.drawImage(BattleCanvas.trainerShowImage, 65, 25, Graphics.LEFT | Graphics.TOP);
                     TextPainter.drawText(g, "1", 69, 28, true);
@@ -199,7 +198,7 @@ class GameScreen {
         }
         // drawDirection returns true once the pose animation completes, and only then does the
         // hold timer in advanceShow start.
-        if (this.rightPlayer.drawDirection(g, this.rightPlayer.moves[this.rightPlayer.phase])) {
+        if (this.rightPlayer.drawDirection(g, this.rightPlayer.moves[this.rightPlayer.moveIndex])) {
             this.sequenceStartTime = System.currentTimeMillis();
             state = STATE_SHOW_SEQUENCE;
         }
@@ -214,15 +213,15 @@ class GameScreen {
         if (System.currentTimeMillis() - this.sequenceStartTime >= this.delayMs) {
             this.rightPlayer.step = 0;
             this.leftPlayer.step = 0;
-            this.rightPlayer.phase++;
-            if (this.rightPlayer.phase >= this.stepCount) {
-                this.rightPlayer.phase = 0;
+            this.rightPlayer.moveIndex++;
+            if (this.rightPlayer.moveIndex >= this.stepCount) {
+                this.rightPlayer.moveIndex = 0;
                 this.sweepX = this.rightPlayer.posX - BattleCanvas.lightSpotImage.getWidth() / 2;
                 this.targetX = this.leftPlayer.posX - BattleCanvas.lightSpotImage.getWidth() / 2;
                 state = STATE_SWEEP_LEFT;
                 return;
             }
-            state = STATE_TITLE;
+            state = STATE_SHOW_MOVE;
         }
     }
 
@@ -231,7 +230,7 @@ class GameScreen {
         this.rightPlayer.drawDirection(g, -1);
         this.leftPlayer.drawDirection(g, -1);
         if (BattleCanvas.levelIndex == 0) {
-            switch (this.leftPlayer.moves[this.leftPlayer.phase]) {
+            switch (this.leftPlayer.moves[this.leftPlayer.moveIndex]) {
                 case 1:
                     g.drawImage(BattleCanvas.trainerShowImage, 9, 25, Graphics.LEFT | Graphics.TOP);
                     TextPainter.drawText(g, "1", 13, 28, true);
@@ -256,22 +255,22 @@ class GameScreen {
     }
 
     /**
-     * Runs after a correct key press. When the pose finishes it advances the player's phase, and
-     * after stepCount steps it ends the round.
+     * Runs after a correct key press. When the pose finishes it advances the player's move index,
+     * and after stepCount steps it ends the round.
      */
     private void finishRound(Graphics g) {
         g.drawImage(BattleCanvas.lightSpotImage, this.leftPlayer.posX, this.leftPlayer.posY + 5, Graphics.HCENTER | Graphics.BOTTOM);
         this.rightPlayer.drawDirection(g, -1);
-        if (this.leftPlayer.drawDirection(g, this.leftPlayer.moves[this.leftPlayer.phase])) {
+        if (this.leftPlayer.drawDirection(g, this.leftPlayer.moves[this.leftPlayer.moveIndex])) {
             this.rightPlayer.step = 0;
             this.leftPlayer.step = 0;
-            this.leftPlayer.phase++;
-            if (this.leftPlayer.phase >= this.stepCount) {
-                this.leftPlayer.phase = 0;
-                Actor.globalStep++;
-                // globalStep counts completed rounds across the battle; reaching roundCount goes
+            this.leftPlayer.moveIndex++;
+            if (this.leftPlayer.moveIndex >= this.stepCount) {
+                this.leftPlayer.moveIndex = 0;
+                Actor.roundsCompleted++;
+                // roundsCompleted counts the rounds across the battle; reaching roundCount goes
                 // to the tally, otherwise new moves are dealt and the tally path is still taken.
-                if (Actor.globalStep >= this.roundCount) {
+                if (Actor.roundsCompleted >= this.roundCount) {
                     this.frameCounter = 0;
                     this.phase = 0;
                     this.timing = false;
@@ -314,7 +313,7 @@ class GameScreen {
         if (this.sweepX >= this.targetX) {
             this.leftPlayer.step = 0;
             this.rightPlayer.step = 0;
-            state = STATE_TITLE;
+            state = STATE_SHOW_MOVE;
         }
     }
 
@@ -343,7 +342,7 @@ class GameScreen {
                 TextPainter.drawText(g, "do the exact opposite", 11, 39, true);
             }
         } else {
-            state = STATE_TITLE;
+            state = STATE_SHOW_MOVE;
         }
     }
 
@@ -402,7 +401,7 @@ class GameScreen {
     /**
      * Phase 0 redraws the arc, adding 50 points every 3 frames until arcStep reaches 7. After the
      * last round, phase 1 converts each life, including one extra pass at livesLeft 0, into 70
-     * points before the title ending.
+     * points before the ending.
      */
     private void drawScoreTally(Graphics g) {
         g.drawImage(BattleCanvas.lightSpotImage, this.leftPlayer.posX, this.leftPlayer.posY + 5, Graphics.HCENTER | Graphics.BOTTOM);
@@ -416,10 +415,10 @@ class GameScreen {
                     this.arcStep++;
                     score += 50;
                     if (this.arcStep >= 7) {
-                        if (Actor.globalStep >= this.roundCount) {
+                        if (Actor.roundsCompleted >= this.roundCount) {
                             this.phase = 1;
                         } else {
-                            state = STATE_GAME_OVER;
+                            state = STATE_SWEEP_RIGHT;
                         }
                     }
                     this.frameCounter = 0;
@@ -435,7 +434,7 @@ class GameScreen {
                         this.frameCounter = 0;
                     }
                 } else {
-                    this.enterTitle();
+                    this.enterEnding();
                 }
                 break;
         }
@@ -446,7 +445,7 @@ class GameScreen {
      * 1000 ms elapsed and the time runs out at 8000 ms.
      */
     private void drawTimerOverlay(Graphics g) {
-        if (state == STATE_SHOW_STEP || state == STATE_SWEEP_RIGHT) {
+        if (state == STATE_ENDING || state == STATE_GAME_OVER) {
             return;
         }
         g.drawImage(BattleCanvas.clockImage, BattleCanvas.screenWidth / 2, BattleCanvas.screenHeight - 2 - BattleCanvas.frameImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
@@ -466,7 +465,7 @@ class GameScreen {
                     score = 0;
                 }
                 this.frameCounter = 0;
-                state = STATE_SWEEP_RIGHT;
+                state = STATE_GAME_OVER;
             } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 1 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -315);
                 this.arcStep = 6;
@@ -494,7 +493,7 @@ class GameScreen {
         }
     }
 
-    private void drawTitle(Graphics g) {
+    private void drawEnding(Graphics g) {
         // frameCounter cycles through 0 to 14 to rotate three nested rectangle colours every five
         // frames.
         if (this.frameCounter >= 0 && this.frameCounter <= 4) {
@@ -551,8 +550,8 @@ class GameScreen {
      * Swaps the main images for the title overlay before the ending screen. Level 0 saves the
      * training profile, other levels advance.
      */
-    private void enterTitle() {
-        state = STATE_SHOW_STEP;
+    private void enterEnding() {
+        state = STATE_ENDING;
         flashCounter = 0;
         frameCounter = 0;
         this.game.unloadMainImages();
@@ -573,7 +572,7 @@ class GameScreen {
     public void onKeyPressed(int key) {
         // While paused, stateStartTime holds the elapsed time instead of a timestamp; the resume
         // code must turn it back into now minus elapsed.
-        if (key == Canvas.KEY_POUND && state != STATE_SHOW_STEP && state != STATE_SWEEP_RIGHT) {
+        if (key == Canvas.KEY_POUND && state != STATE_ENDING && state != STATE_GAME_OVER) {
             // keep the elapsed time while paused
             this.stateStartTime = System.currentTimeMillis() - this.stateStartTime;
             BattleCanvas.gameEngine.stopMusic();
@@ -582,10 +581,10 @@ class GameScreen {
             // Only the odd digit keys count; the key's digit, key - KEY_NUM0, is compared with the
             // expected move.
             if (key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM5 || key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM9) {
-                if (key - Canvas.KEY_NUM0 == this.leftPlayer.moves[this.leftPlayer.phase]) {
+                if (key - Canvas.KEY_NUM0 == this.leftPlayer.moves[this.leftPlayer.moveIndex]) {
                     this.leftPlayer.step = 0;
                     state = STATE_CHECK_ROUND;
-                    if (this.leftPlayer.phase + 1 >= this.stepCount) {
+                    if (this.leftPlayer.moveIndex + 1 >= this.stepCount) {
                         this.timing = false;
                     }
                 } else if (key - Canvas.KEY_NUM0 == 5) {
@@ -593,7 +592,7 @@ class GameScreen {
                         this.livesLeft--;
                         this.leftPlayer.step = 0;
                         state = STATE_CHECK_ROUND;
-                        if (this.leftPlayer.phase + 1 >= this.stepCount) {
+                        if (this.leftPlayer.moveIndex + 1 >= this.stepCount) {
                             this.timing = false;
                         }
                     }
@@ -606,10 +605,10 @@ class GameScreen {
                         score = 0;
                     }
                     this.frameCounter = 0;
-                    state = STATE_SWEEP_RIGHT;
+                    state = STATE_GAME_OVER;
                 }
             }
-        } else if (state == STATE_SWEEP_RIGHT) {
+        } else if (state == STATE_GAME_OVER) {
             // Game-over input is ignored until the message has been shown for 10 frames.
             if (this.frameCounter >= 10) {
                 if (BattleCanvas.levelIndex != 0) {
@@ -622,7 +621,7 @@ class GameScreen {
                 BattleCanvas.menuCursor = this.game.pendingSelection;
                 BattleCanvas.screenState = BattleCanvas.STATE_OPPONENT_SELECT;
             }
-        } else if (state == STATE_SHOW_STEP && this.flashCounter >= 10) {
+        } else if (state == STATE_ENDING && this.flashCounter >= 10) {
             BattleCanvas.shadowImage = null;
             System.gc();
             if (this.endingType != 1) {
@@ -661,7 +660,7 @@ class GameScreen {
         // Each state plays its own sound and calls its own drawing method, which may change the
         // state for the next frame; the HUD is drawn before and the timer overlay after.
         switch (state) {
-            case STATE_TITLE:
+            case STATE_SHOW_MOVE:
                 BattleCanvas.gameEngine.playCurrentMusic();
                 this.drawShowSequence(g);
                 break;
@@ -691,17 +690,17 @@ class GameScreen {
                 this.drawScoreTally(g);
                 break;
 
-            case STATE_GAME_OVER:
+            case STATE_SWEEP_RIGHT:
                 BattleCanvas.gameEngine.playCurrentMusic();
                 this.sweepRight(g);
                 break;
 
-            case STATE_SHOW_STEP:
+            case STATE_ENDING:
                 BattleCanvas.gameEngine.stopMusic();
-                this.drawTitle(g);
+                this.drawEnding(g);
                 break;
 
-            case STATE_SWEEP_RIGHT:
+            case STATE_GAME_OVER:
                 this.drawGameOver(g);
                 break;
 

@@ -47,7 +47,7 @@ public class BattleTest {
         Phone.press(53);
         assertEquals(GameScreen.STATE_PLAYER_TURN, GameScreen.state);
         assertEquals(0, battle.livesLeft);
-        assertEquals(GameScreen.STATE_SHOW_STEP, Phone.play());
+        assertEquals(GameScreen.STATE_ENDING, Phone.play());
         // time bonus in steps of 50, and one joker pass of 70 with no joker left
         assertEquals(70 - 50, GameScreen.score % 50);
         Phone.leaveEnding();
@@ -62,7 +62,7 @@ public class BattleTest {
         int score = GameScreen.score;
         assertTrue(score > 15);
         Phone.press(right == 49 ? 51 : 49);
-        assertEquals(GameScreen.STATE_SWEEP_RIGHT, GameScreen.state);
+        assertEquals(GameScreen.STATE_GAME_OVER, GameScreen.state);
         assertEquals(score - 15, GameScreen.score);
         assertEquals(0, SoundManager.loseSound.getState());
         Phone.leaveEnding();
@@ -72,7 +72,7 @@ public class BattleTest {
     public void timeoutIsAMistakeAndTheScoreStaysAtZero() throws Exception {
         Phone.turn();
         assertEquals(0, GameScreen.score);
-        Phone.waitForBattle(GameScreen.STATE_SWEEP_RIGHT);
+        Phone.waitForBattle(GameScreen.STATE_GAME_OVER);
         assertTrue(System.currentTimeMillis() - Phone.game.battle.stateStartTime >= 14000);
         assertEquals(0, GameScreen.score);
         Phone.leaveEnding();

@@ -37,7 +37,7 @@ public class CrossoverMovesTest {
 
         Phone.press(Phone.turn());
         Phone.turn();
-        Phone.press(48 + battle.rightPlayer.moves[battle.leftPlayer.phase]);
-        assertEquals(GameScreen.STATE_SWEEP_RIGHT, GameScreen.state);
+        Phone.press(48 + battle.rightPlayer.moves[battle.leftPlayer.moveIndex]);
+        assertEquals(GameScreen.STATE_GAME_OVER, GameScreen.state);
     }
 }

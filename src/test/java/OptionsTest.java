@@ -34,7 +34,7 @@ public class OptionsTest {
         Phone.press(-6);
         Phone.newProfile(0);
         Phone.press(-7);
-        Phone.waitForBattle(GameScreen.STATE_TITLE);
+        Phone.waitForBattle(GameScreen.STATE_SHOW_MOVE);
         assertEquals(1, SoundManager.music1.getState());
         assertEquals(1, SoundManager.music2.getState());
     }

@@ -136,13 +136,13 @@ public class Phone {
     /** Waits for the player's turn and returns the key of the move the game asks for. */
     static int turn() throws Exception {
         waitForBattle(GameScreen.STATE_PLAYER_TURN);
-        return 48 + game.battle.leftPlayer.moves[game.battle.leftPlayer.phase];
+        return 48 + game.battle.leftPlayer.moves[game.battle.leftPlayer.moveIndex];
     }
 
     /** Plays the battle under way, each move as the game dealt it; returns the state it ends in. */
     static int play() throws Exception {
         long end = System.currentTimeMillis() + 120000;
-        while (GameScreen.state != GameScreen.STATE_SHOW_STEP && GameScreen.state != GameScreen.STATE_SWEEP_RIGHT) {
+        while (GameScreen.state != GameScreen.STATE_ENDING && GameScreen.state != GameScreen.STATE_GAME_OVER) {
             if (GameScreen.state == GameScreen.STATE_PLAYER_TURN) {
                 press(turn());
             }
@@ -154,7 +154,7 @@ public class Phone {
     /** Waits until the ending or game-over screen, drawn in full, takes keys. */
     static void ending() throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while ((GameScreen.state == GameScreen.STATE_SHOW_STEP ? game.battle.flashCounter : game.battle.frameCounter) < 10) {
+        while ((GameScreen.state == GameScreen.STATE_ENDING ? game.battle.flashCounter : game.battle.frameCounter) < 10) {
             check(end, "the ending takes no key");
         }
     }

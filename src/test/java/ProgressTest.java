@@ -22,7 +22,7 @@ public class ProgressTest {
             Phone.press(52);
         }
         Phone.press(-7);
-        assertEquals(GameScreen.STATE_SHOW_STEP, Phone.play());
+        assertEquals(GameScreen.STATE_ENDING, Phone.play());
         Phone.ending();
     }
 
@@ -31,7 +31,7 @@ public class ProgressTest {
         Phone.menu();
         Phone.newProfile(0);
         Phone.press(-7);
-        assertEquals(GameScreen.STATE_SHOW_STEP, Phone.play());
+        assertEquals(GameScreen.STATE_ENDING, Phone.play());
         Phone.leaveEnding();
         assertEquals(1, BattleCanvas.levelIndex);
         assertTrue(Phone.record("TRAININ_1").readBoolean());

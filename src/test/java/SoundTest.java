@@ -34,7 +34,7 @@ public class SoundTest {
         }
         Phone.waitForBattle(GameScreen.STATE_ROUND_END);
         waitUntilPlaying(SoundManager.scoreCountSound);
-        assertEquals(GameScreen.STATE_SHOW_STEP, Phone.play());
+        assertEquals(GameScreen.STATE_ENDING, Phone.play());
         Phone.ending();
         assertEquals(1, tune.getState());
 
