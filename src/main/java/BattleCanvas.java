@@ -68,7 +68,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     int loadTotal = 16;
     private Thread gameThread;
     static SaveManager saveStore;
-    public static SoundManager gameEngine;
+    public static SoundManager soundManager;
     private Image logoImage;
     public static Image titleImage;
     public static Image shadowImage;
@@ -102,7 +102,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     public static Image lightImage;
     public static Image largeFontImage;
     public static Image smallFontImage;
-    public static Image spareImage;
+    public static Image scoreFontImage;
     GameMidlet midlet;
     Vector helpLines = new Vector();
     StartupLoader loader;
@@ -124,8 +124,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
     int helpPage = 0;
     int keyHeld = 0;
 
-    public BattleCanvas(GameMidlet game) {
-        midlet = game;
+    public BattleCanvas(GameMidlet gameMidlet) {
+        midlet = gameMidlet;
 
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -1056,7 +1056,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             playerFrameImages[7] = Image.createImage("/main/player_images/key7_frame2.png");
             playerFrameImages[8] = Image.createImage("/main/player_images/key9_frame1.png");
             playerFrameImages[9] = Image.createImage("/main/player_images/key9_frame2.png");
-            gameEngine.nextMusic();
+            soundManager.nextMusic();
  
 
         } catch (Exception e) {
@@ -1723,7 +1723,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             System.gc();
             loadImages();
             System.gc();
-            gameEngine = new SoundManager(midlet);
+            soundManager = new SoundManager(midlet);
             saveStore = new SaveManager(canvas);
             canvas.loadHelpText();
             saveStore.loadSettings((byte) 0);

@@ -450,15 +450,15 @@ class GameScreen {
         }
         g.drawImage(BattleCanvas.clockImage, BattleCanvas.screenWidth / 2, BattleCanvas.screenHeight - 2 - BattleCanvas.frameImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
         if (this.timing) {
-            long elapsed = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             g.setColor(0xff, 0xff, 0xff);
             // A timeout counts as a mistake: it vibrates, costs 15 points (score floored at 0,
             // totalScore not floored) and leads to the game-over screen.
-            if (elapsed - this.stateStartTime >= this.timeLimitMs) {
+            if (now - this.stateStartTime >= this.timeLimitMs) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -360);
                 this.arcStep = 7;
                 SoundManager.vibrate();
-                BattleCanvas.gameEngine.playLoseSound();
+                BattleCanvas.soundManager.playLoseSound();
                 totalScore -= 15;
                 score -= 15;
                 if (score < 0) {
@@ -466,25 +466,25 @@ class GameScreen {
                 }
                 this.frameCounter = 0;
                 state = STATE_GAME_OVER;
-            } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 1 * this.timeLimitMs / 8) {
+            } else if (now - this.stateStartTime >= this.timeLimitMs - 1 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -315);
                 this.arcStep = 6;
-            } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 2 * this.timeLimitMs / 8) {
+            } else if (now - this.stateStartTime >= this.timeLimitMs - 2 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -270);
                 this.arcStep = 5;
-            } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 3 * this.timeLimitMs / 8) {
+            } else if (now - this.stateStartTime >= this.timeLimitMs - 3 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -225);
                 this.arcStep = 4;
-            } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 4 * this.timeLimitMs / 8) {
+            } else if (now - this.stateStartTime >= this.timeLimitMs - 4 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -180);
                 this.arcStep = 3;
-            } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 5 * this.timeLimitMs / 8) {
+            } else if (now - this.stateStartTime >= this.timeLimitMs - 5 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -135);
                 this.arcStep = 2;
-            } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 6 * this.timeLimitMs / 8) {
+            } else if (now - this.stateStartTime >= this.timeLimitMs - 6 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -90);
                 this.arcStep = 1;
-            } else if (elapsed - this.stateStartTime >= this.timeLimitMs - 7 * this.timeLimitMs / 8) {
+            } else if (now - this.stateStartTime >= this.timeLimitMs - 7 * this.timeLimitMs / 8) {
                 g.fillArc(BattleCanvas.screenWidth / 2 - 9, 89, 19, 19, 90, -45);
                 this.arcStep = 0;
             }
@@ -575,7 +575,7 @@ class GameScreen {
         if (key == Canvas.KEY_POUND && state != STATE_ENDING && state != STATE_GAME_OVER) {
             // keep the elapsed time while paused
             this.stateStartTime = System.currentTimeMillis() - this.stateStartTime;
-            BattleCanvas.gameEngine.stopMusic();
+            BattleCanvas.soundManager.stopMusic();
             BattleCanvas.screenState = BattleCanvas.STATE_PAUSE;
         } else if (state == STATE_PLAYER_TURN) {
             // Only the odd digit keys count; the key's digit, key - KEY_NUM0, is compared with the
@@ -598,7 +598,7 @@ class GameScreen {
                     }
                 } else {
                     SoundManager.vibrate();
-                    BattleCanvas.gameEngine.playLoseSound();
+                    BattleCanvas.soundManager.playLoseSound();
                     totalScore -= 15;
                     score -= 15;
                     if (score < 0) {
@@ -661,42 +661,42 @@ class GameScreen {
         // state for the next frame; the HUD is drawn before and the timer overlay after.
         switch (state) {
             case STATE_SHOW_MOVE:
-                BattleCanvas.gameEngine.playCurrentMusic();
+                BattleCanvas.soundManager.playCurrentMusic();
                 this.drawShowSequence(g);
                 break;
 
             case STATE_SHOW_SEQUENCE:
-                BattleCanvas.gameEngine.playCurrentMusic();
+                BattleCanvas.soundManager.playCurrentMusic();
                 this.advanceShow(g);
                 break;
 
             case STATE_SWEEP_LEFT:
-                BattleCanvas.gameEngine.playCurrentMusic();
+                BattleCanvas.soundManager.playCurrentMusic();
                 this.sweepLeft(g);
                 break;
 
             case STATE_CHECK_ROUND:
-                BattleCanvas.gameEngine.playCurrentMusic();
+                BattleCanvas.soundManager.playCurrentMusic();
                 this.finishRound(g);
                 break;
 
             case STATE_PLAYER_TURN:
-                BattleCanvas.gameEngine.playCurrentMusic();
+                BattleCanvas.soundManager.playCurrentMusic();
                 this.drawPlayerTurn(g);
                 break;
 
             case STATE_ROUND_END:
-                BattleCanvas.gameEngine.playScoreSound();
+                BattleCanvas.soundManager.playScoreSound();
                 this.drawScoreTally(g);
                 break;
 
             case STATE_SWEEP_RIGHT:
-                BattleCanvas.gameEngine.playCurrentMusic();
+                BattleCanvas.soundManager.playCurrentMusic();
                 this.sweepRight(g);
                 break;
 
             case STATE_ENDING:
-                BattleCanvas.gameEngine.stopMusic();
+                BattleCanvas.soundManager.stopMusic();
                 this.drawEnding(g);
                 break;
 
@@ -705,7 +705,7 @@ class GameScreen {
                 break;
 
             case STATE_INSTRUCTIONS:
-                BattleCanvas.gameEngine.playCurrentMusic();
+                BattleCanvas.soundManager.playCurrentMusic();
                 this.drawInstructions(g);
                 break;
         }

@@ -17,7 +17,7 @@ public class SaveManager {
 	static String[] text_arr;
 	static RecordStore myRecordStore = null;
 	static String noResult = "***"; 
-	static int integer; 
+	static int savedSetting; 
 	static byte[] data, temp;
 	static int recTot = 2;
 	static int recNum = 1;
@@ -224,8 +224,8 @@ public class SaveManager {
             		ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(i));
  					DataInputStream din = new DataInputStream(bais);
  					din.readBoolean();
- 					int gameId =din.readInt();
- 					if(gameId == id){
+ 					int profileId =din.readInt();
+ 					if(profileId == id){
  						store.setRecord(i, bytes, 0, bytes.length);
  						matchFound = true;
  					}
@@ -262,9 +262,9 @@ public class SaveManager {
   					DataInputStream din = new DataInputStream(bais);
 
       				din.readBoolean();
-      				int gameId =din.readInt();
+      				int profileId =din.readInt();
       				int tempScore = din.readInt();
-      				if(gameId == id){
+      				if(profileId == id){
       					GameScreen.score = tempScore;
       					matchFound = true;
       				}
@@ -305,11 +305,11 @@ public class SaveManager {
  					ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(i));
 					DataInputStream din = new DataInputStream(bais);
  					din.readBoolean();
- 					int gameId =din.readInt();
+ 					int profileId =din.readInt();
  					int score =din.readInt();
  					// Profiles with a zero score are left out of the list.
  					if(score > 0){
- 						PlayerProfile pp = (PlayerProfile)BattleCanvas.profiles.elementAt(gameId);
+ 						PlayerProfile pp = (PlayerProfile)BattleCanvas.profiles.elementAt(profileId);
  						pp.highScore = score;
  						System.out.println("Adding HI score of id : "+i);
 	 					BattleCanvas.highScores.addElement(pp);
@@ -487,28 +487,28 @@ public class SaveManager {
 	}
 	
 	/**
-	 * Expects six '~'-separated fields: name, code, delay, two score digits, save flag; a missing
+	 * Expects six '~'-separated fields: name, email, head, eye, mouth and mode; a missing
 	 * separator makes substring or parseInt throw.
 	 */
 	private PlayerProfile parseProfile(String text){
 		 int startIndex = 0;
 		 int endIndex1 = text.indexOf("~", startIndex); //end index for name
-		 int endIndex2 = text.indexOf("~", endIndex1 + 1);//end index for code
-		 int endIndex3 = text.indexOf("~", endIndex2 + 1);//end index for delay
-		 int endIndex4 = text.indexOf("~", endIndex3 + 1);//end index for score digit 1
-		 int endIndex5 = text.indexOf("~", endIndex4 + 1);//end index for score digit 2
+		 int endIndex2 = text.indexOf("~", endIndex1 + 1);//end index for email
+		 int endIndex3 = text.indexOf("~", endIndex2 + 1);//end index for head
+		 int endIndex4 = text.indexOf("~", endIndex3 + 1);//end index for eye
+		 int endIndex5 = text.indexOf("~", endIndex4 + 1);//end index for mouth
 		 
 		 
 		 String name = text.substring(startIndex, endIndex1);
-		 String code = text.substring(endIndex1+1, endIndex2);
-		 int delay =Integer.parseInt(text.substring(endIndex2 + 1, endIndex3));
-		 int digit1Def =Integer.parseInt(text.substring(endIndex3 + 1, endIndex4));
-		 int digit2Def =Integer.parseInt(text.substring(endIndex4 + 1, endIndex5));
+		 String email = text.substring(endIndex1+1, endIndex2);
+		 int head =Integer.parseInt(text.substring(endIndex2 + 1, endIndex3));
+		 int eye =Integer.parseInt(text.substring(endIndex3 + 1, endIndex4));
+		 int mouth =Integer.parseInt(text.substring(endIndex4 + 1, endIndex5));
 		
-		 byte saveFlag = (byte)Integer.parseInt(text.substring(endIndex5 + 1, text.length()));
+		 byte mode = (byte)Integer.parseInt(text.substring(endIndex5 + 1, text.length()));
 
 		 
-		 PlayerProfile pp = new PlayerProfile(name, code, delay, digit1Def, digit2Def,saveFlag);
+		 PlayerProfile pp = new PlayerProfile(name, email, head, eye, mouth,mode);
 		 
 
 		 
@@ -564,12 +564,12 @@ public class SaveManager {
                     		recNum = myRecordStore.addRecord(data, 0, data.length);
                     	}
                     }
-                    // Reads the value back into integer after writing.
+                    // Reads the value back into savedSetting after writing.
                     data = myRecordStore.getRecord(recNum);
                     ByteArrayInputStream bais = new ByteArrayInputStream(data);
                     DataInputStream dis = new DataInputStream(bais);
                     dis.readBoolean();
-                    integer = dis.readInt();
+                    savedSetting = dis.readInt();
                     myRecordStore.closeRecordStore();
 
                 } catch (IOException ioe) {

@@ -25,16 +25,16 @@ class TextPainter {
             graphics.setClip(startX, y, width, height);
             // The first call only loads the sheet and draws nothing for that character; drawing
             // starts once the image is set.
-            if (BattleCanvas.spareImage == null) {
+            if (BattleCanvas.scoreFontImage == null) {
                 try {
-                    BattleCanvas.spareImage = Image.createImage("/font_6_6_score.png");
+                    BattleCanvas.scoreFontImage = Image.createImage("/font_6_6_score.png");
                 }
                 catch (Exception ex) {
                     System.out.println("Error loading score font");
                 }
             }
             else {
-                graphics.drawImage(BattleCanvas.spareImage, dx, dy, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(BattleCanvas.scoreFontImage, dx, dy, Graphics.TOP | Graphics.LEFT);
             }
             // Restores the full-screen clip so later drawing is not confined to the last glyph
             // cell.

@@ -40,7 +40,7 @@ public class SoundTest {
 
         boolean[] picked = new boolean[2];
         for (int i = 0; i < 40; i++) {
-            BattleCanvas.gameEngine.nextMusic();
+            BattleCanvas.soundManager.nextMusic();
             picked[SoundManager.musicIndex] = true;
         }
         assertEquals(true, picked[0] && picked[1]);
