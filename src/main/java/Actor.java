@@ -40,10 +40,8 @@ class Actor  {
      */
     public void assignMoves(Actor opponent){
         Random rd = new Random();
-        int rand = 0;
         for(int i=0; i<moves.length; i++){
-            rand = rd.nextInt(4);
-            switch(rand){
+            switch(rd.nextInt(4)){
                 case 0:
                     moves[i] = 1;
                     // With direction 0 the opponent copies the move; otherwise it gets the

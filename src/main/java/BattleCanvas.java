@@ -314,7 +314,6 @@ class BattleCanvas extends FullCanvas implements Runnable {
         gfx.drawImage(menuSelImage, 5, highlightTop + (menuCursor - 1) * lineHeight, Graphics.TOP | Graphics.LEFT);
         int index = 1;
         int textTop = 22;
-        String suffix = "";
         Enumeration enumeration = profiles.elements();
         while (enumeration.hasMoreElements()) {
             PlayerProfile profile = (PlayerProfile) enumeration.nextElement();
@@ -750,7 +749,6 @@ class BattleCanvas extends FullCanvas implements Runnable {
         gfx.drawString("NEXT", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 
         int optionsTop = skillsTop + lineGap * 2;
-        int unusedRow = 0;
         gfx.setColor(255, 255, 255);
         gfx.fillRect(0, optionsTop + menuCursor * lineGap, screenWidth, lineGap - 1);
         gfx.setColor(0, 0, 0);
@@ -784,12 +782,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
             Enumeration enumeration = highScores.elements();
             while (enumeration.hasMoreElements()) {
                 PlayerProfile profile = (PlayerProfile) enumeration.nextElement();                String modeTag;
-                String label = "";
                 if (profile.mode == 0) {
                     modeTag = " (N)";
                 } else {
                     modeTag = " (C)";
-                }                String label_new = "";
+                }
 
                 // The score is passed through truncate with a limit of 4. A score with more than 4
                 // chars is shown as its first 4 chars followed by '.'.
@@ -918,7 +915,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 parts.addElement(current);
                 current = "";
             } else {
-                current = new StringBuffer().append(current).append("").append(chars[i]).toString();
+                current = new StringBuffer().append(current).append(chars[i]).toString();
             }
         }
         return parts;
@@ -963,8 +960,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
     /**
      * The loop runs while len <= width, so the result has at least width+1 digits. For example,
-     * padNumber(7, 2) gives "0007"? No: "7" has length 1, so zeros are added for len 1 and 2,
-     * giving "007".
+     * padNumber(7, 2) gives "007".
      */
     public String padNumber(int value, int width) {
         String text = Integer.toString(value);

@@ -125,7 +125,7 @@ class GameScreen {
         timing = false;
         // An arcStep of -1 matches no case in drawTimer, so no timer arc is drawn until the
         // countdown starts.
-        arcStep = (byte) -1;
+        arcStep = -1;
         phase = 0;
     }
 
@@ -168,7 +168,7 @@ class GameScreen {
     }
 
     private void drawShowSequence(Graphics g) {
-        this.arcStep = (byte) -1;
+        this.arcStep = -1;
         g.drawImage(BattleCanvas.lightSpotImage, this.rightPlayer.posX, this.rightPlayer.posY + 5, Graphics.HCENTER | Graphics.BOTTOM);
         this.leftPlayer.drawDirection(g, -1);
         if (BattleCanvas.levelIndex == 0) {

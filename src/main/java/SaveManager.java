@@ -469,8 +469,7 @@ public class SaveManager {
 					DataInputStream din = new DataInputStream(new ByteArrayInputStream(record));	
 					
 					din.readBoolean();//boolean
-					String tempStr = din.readUTF();
-					BattleCanvas.profiles.addElement(parseProfile(tempStr));
+					BattleCanvas.profiles.addElement(parseProfile(din.readUTF()));
 				}
 				 
 			}
@@ -508,11 +507,7 @@ public class SaveManager {
 		 byte mode = (byte)Integer.parseInt(text.substring(endIndex5 + 1, text.length()));
 
 		 
-		 PlayerProfile pp = new PlayerProfile(name, email, head, eye, mouth,mode);
-		 
-
-		 
-		 return pp;
+		 return new PlayerProfile(name, email, head, eye, mouth,mode);
 	}
 	
 
