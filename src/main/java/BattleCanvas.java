@@ -1151,11 +1151,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
      * Called after a battle. It saves the result for the chosen opponent. If all six opponents of
      * this level are beaten, it either unlocks the next level or, on level 3, sets the ending by
      * mode (1 for mode 0, 2 otherwise). If some are left, the cursor moves on to the next
-     * opponent, wrapping from 5 to 0. It returns at once when isLevelLocked returns false for the
+     * opponent, wrapping from 5 to 0. It returns at once when isLevelUnlocked returns false for the
      * current level.
      */
     public void advanceLevel() {
-        if (saveStore.isLevelLocked(levelIndex) == false) {
+        if (saveStore.isLevelUnlocked(levelIndex) == false) {
             return;
         }
         saveStore.saveLevel(levelIndex - 1, pendingSelection, false);
@@ -1280,7 +1280,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                             currentOpponent = opponents[menuCursor];
 
                             // beaten opponents and locked levels cannot be chosen
-                            if (opponentBeaten[levelIndex - 1][menuCursor] == 1 || saveStore.isLevelLocked(levelIndex) == false) {
+                            if (opponentBeaten[levelIndex - 1][menuCursor] == 1 || saveStore.isLevelUnlocked(levelIndex) == false) {
                                 return;
                             }
                             System.out.println(new StringBuffer().append("Player selected id : ").append(selectedPlayerId).toString());

@@ -86,7 +86,7 @@ public class SaveManager {
 	 * Checks the cleared flag of the previous level, so levelId must be at least 1; returns true
 	 * when it is cleared, false when no record or on error.
 	 */
-	public boolean isLevelLocked(int levelId){
+	public boolean isLevelUnlocked(int levelId){
 		boolean unlocked = false;
 		try {
 			myRecordStore = RecordStore.openRecordStore(levelNames[levelId-1]+"_"+selectedProfile, true);
