@@ -853,8 +853,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
             } catch (Exception e) {     
                 System.out.println("Error in net connection");
                 try {
-                    stream.close();
                     input.close();
+                } catch (Exception ex) {
+                }
+                try {
+                    stream.close();
                 } catch (Exception ex) {
                 }             
                 screenState = STATE_HISCORE;

@@ -449,6 +449,10 @@ public class SaveManager {
 					 rStore.closeRecordStore();
 				 } catch (Exception ex) {
 				 }
+				 try {
+					 myRecordStore.closeRecordStore();
+				 } catch (Exception ex) {
+				 }
 			 }
 	}
 	
